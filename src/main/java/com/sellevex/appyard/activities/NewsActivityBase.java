@@ -27,6 +27,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
+import com.sellevex.appyard.ExtendedDataHolder;
 import com.sellevex.appyard.MessageEvent;
 import com.sellevex.appyard.fragments.CategoriesFragment;
 import com.sellevex.appyard.fragments.NewsPagerFragment;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * the in-app update check, either from its success callback or after the update flow returns, so
  * it never runs ahead of a forced update.
  */
-abstract class NewsActivityBase extends AppCompatActivity {
+public abstract class NewsActivityBase extends AppCompatActivity {
 	protected DrawerLayout mDrawerLayout;
 	protected int mNavigationItem;
 	protected ActionBarDrawerToggle mDrawerToggle;
@@ -124,7 +125,7 @@ abstract class NewsActivityBase extends AppCompatActivity {
 							if (e == null) {
 								Intent intent = new Intent(this, DetailsActivity.class);
 								ParseFile file = object.getParseFile("thumb");
-								intent.putExtra("parseObject", object);
+								ExtendedDataHolder.getInstance().putExtra("parseObject", object);
 								if (file != null) {
 									intent.putExtra("thumb", file.getUrl());
 								}

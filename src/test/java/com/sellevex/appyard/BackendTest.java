@@ -1,0 +1,147 @@
+package com.sellevex.appyard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.parse.ParseTestAccess;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import no.appyard.kristiansand.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the Parse server on this machine (server/), with data
+ * that each test puts there over REST with the master key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest
+{
+    protected static final String SERVER = "http://127.0.0.1:1337/parse/";
+
+    @Before
+    public void emptyServer() throws Exception
+    {
+        for (String className : new String[]{"Melding", "Kategori", "Like", "MeldingReply", "Survey"})
+        {
+            rest("DELETE", "purge/" + className, null);
+            rest("DELETE", "schemas/" + className, null);
+        }
+        rest("PUT", "config", "{\"params\":{\"android_min_version\":0}}");
+    }
+
+    @After
+    public void resetApp()
+    {
+        ParseTestAccess.destroy();
+        AppUpdateManager.setAvailableUpdate(null);
+        ExtendedDataHolder.getInstance().clear();
+    }
+
+    /** Sends one REST call with the master key; returns the answer, or null on an error status. */
+    protected static JSONObject rest(String method, String path, String body) throws Exception
+    {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "kristiansand");
+        connection.setRequestProperty("X-Parse-Master-Key", "dev-master");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null)
+        {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream())
+            {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        boolean ok = connection.getResponseCode() < 300;
+        try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream())
+        {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return ok ? new JSONObject(answer) : null;
+        }
+    }
+
+    /** Creates an object from JSON text (single quotes allowed); returns its objectId. */
+    protected static String seed(String className, String json) throws Exception
+    {
+        return rest("POST", "classes/" + className, json.replace('\'', '"')).getString("objectId");
+    }
+
+    protected static List<JSONObject> find(String className, String where) throws Exception
+    {
+        JSONObject answer = rest("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(where.replace('\'', '"'), "UTF-8"), null);
+        List<JSONObject> results = new ArrayList<>();
+        for (int i = 0; i < answer.getJSONArray("results").length(); i++)
+            results.add(answer.getJSONArray("results").getJSONObject(i));
+        return results;
+    }
+
+    /** Idles the main looper, where Parse delivers its callbacks, until done holds. */
+    public static void until(BooleanSupplier done)
+    {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > deadline)
+                throw new AssertionError("timed out");
+            try
+            {
+                Thread.sleep(5);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The news pager's lists, tab by tab, once the Parse server has answered each. */
+    public static List<RecyclerView> newsPages(FragmentActivity activity)
+    {
+        RecyclerView[] pages = new RecyclerView[2];
+        until(() -> {
+            for (Fragment pager : activity.getSupportFragmentManager().getFragments())
+                for (Fragment page : pager.getChildFragmentManager().getFragments())
+                    pages[page.requireArguments().getInt("position")] = page.requireView().findViewById(R.id.list);
+            return Arrays.stream(pages).allMatch(list -> list != null && list.getAdapter().getItemCount() > 0);
+        });
+        return Arrays.asList(pages);
+    }
+
+    /** Lays a list out as a screen would and returns its rows. */
+    public static List<View> rows(ViewGroup list)
+    {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+}
