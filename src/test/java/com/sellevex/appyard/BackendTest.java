@@ -2,6 +2,8 @@ package com.sellevex.appyard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,26 +12,35 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.parse.ParseInstallation;
 import com.parse.ParseTestAccess;
+import com.sellevex.appyard.activities.NewsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import no.appyard.kristiansand.R;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import no.appyard.kristiansand.R;
 
 /**
  * Runs the app under Robolectric against the Parse server on this machine (server/), with data
@@ -91,7 +102,7 @@ public abstract class BackendTest
 
     protected static List<JSONObject> find(String className, String where) throws Exception
     {
-        JSONObject answer = rest("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(where.replace('\'', '"'), "UTF-8"), null);
+        JSONObject answer = rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.replace('\'', '"'), "UTF-8"), null);
         List<JSONObject> results = new ArrayList<>();
         for (int i = 0; i < answer.getJSONArray("results").length(); i++)
             results.add(answer.getJSONArray("results").getJSONObject(i));
@@ -118,6 +129,35 @@ public abstract class BackendTest
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the launcher activity from the manifest, as Android does. */
+    public static NewsActivity launch(Intent intent)
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent == null ? launcher : intent.setComponent(launcher.getComponent())).setup().get();
+        until(() -> true);
+        return activity;
+    }
+
+    /** Taps a drawer item; the fragment swap follows 250 ms later. */
+    protected static void openTab(NewsActivity activity, int itemId)
+    {
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Waits until the app's installation is saved on the server; returns its objectId. */
+    protected static String installationId()
+    {
+        until(() -> ParseInstallation.getCurrentInstallation().getObjectId() != null);
+        return ParseInstallation.getCurrentInstallation().getObjectId();
+    }
+
+    protected static String daysAgo(int days)
+    {
+        return "{'__type':'Date','iso':'" + Instant.now().truncatedTo(ChronoUnit.SECONDS).minus(Duration.ofDays(days)) + "'}";
     }
 
     /** The news pager's lists, tab by tab, once the Parse server has answered each. */

@@ -1,7 +1,5 @@
 package com.sellevex.appyard;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -15,9 +13,7 @@ import com.sellevex.appyard.activities.NewsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,9 +30,7 @@ public class StartApp
     @Test
     public void start()
     {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, launcher).setup().get();
+        NewsActivity activity = BackendTest.launch(null);
         List<RecyclerView> pages = BackendTest.newsPages(activity);
 
         System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
