@@ -2,11 +2,13 @@ package com.sellevex.appyard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +20,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseTestAccess;
 import com.sellevex.appyard.activities.NewsActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +55,7 @@ public abstract class BackendTest
     protected static final String SERVER = "http://127.0.0.1:1337/parse/";
 
     @Before
-    public void emptyServer() throws Exception
+    public void emptyServer()
     {
         for (String className : new String[]{"Melding", "Kategori", "Like", "MeldingReply", "Survey"})
         {
@@ -71,7 +74,19 @@ public abstract class BackendTest
     }
 
     /** Sends one REST call with the master key; returns the answer, or null on an error status. */
-    protected static JSONObject rest(String method, String path, String body) throws Exception
+    protected static JSONObject rest(String method, String path, String body)
+    {
+        try
+        {
+            return call(method, path, body);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static JSONObject call(String method, String path, String body) throws Exception
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
@@ -95,18 +110,39 @@ public abstract class BackendTest
     }
 
     /** Creates an object from JSON text (single quotes allowed); returns its objectId. */
-    protected static String seed(String className, String json) throws Exception
+    protected static String seed(String className, String json)
     {
-        return rest("POST", "classes/" + className, json.replace('\'', '"')).getString("objectId");
+        return rest("POST", "classes/" + className, json.replace('\'', '"')).optString("objectId");
     }
 
-    protected static List<JSONObject> find(String className, String where) throws Exception
+    protected static List<JSONObject> find(String className, String where)
     {
-        JSONObject answer = rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.replace('\'', '"'), "UTF-8"), null);
+        JSONArray answer = rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.replace('\'', '"'), StandardCharsets.UTF_8), null).optJSONArray("results");
         List<JSONObject> results = new ArrayList<>();
-        for (int i = 0; i < answer.getJSONArray("results").length(); i++)
-            results.add(answer.getJSONArray("results").getJSONObject(i));
+        for (int i = 0; i < answer.length(); i++)
+            results.add(answer.optJSONObject(i));
         return results;
+    }
+
+    /** The app's installation as the server has it. */
+    protected static JSONObject installationOnServer()
+    {
+        return rest("GET", "installations/" + installationId(), null);
+    }
+
+    /** Lets the app's installation follow these channels. */
+    protected static void follow(String... channels)
+    {
+        ParseInstallation.getCurrentInstallation().put("channels", new ArrayList<>(Arrays.asList(channels)));
+    }
+
+    /** The next screen that the activity started of this class, or null. */
+    protected static Intent started(Activity activity, Class<?> screen)
+    {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
+                return next;
+        return null;
     }
 
     /** Idles the main looper, where Parse delivers its callbacks, until done holds. */
@@ -183,5 +219,14 @@ public abstract class BackendTest
         for (int i = 0; i < list.getChildCount(); i++)
             rows.add(list.getChildAt(i));
         return rows;
+    }
+
+    /** The text of one view in each row of a list. */
+    protected static List<String> texts(ViewGroup list, int id)
+    {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list))
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        return texts;
     }
 }
