@@ -226,7 +226,10 @@ public abstract class BackendTest
     {
         List<String> texts = new ArrayList<>();
         for (View row : rows(list))
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        {
+            TextView view = row.findViewById(id);
+            texts.add(view == null ? null : view.getText().toString());
+        }
         return texts;
     }
 }

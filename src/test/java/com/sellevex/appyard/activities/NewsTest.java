@@ -41,9 +41,9 @@ import no.appyard.kristiansand.R;
 public class NewsTest extends BackendTest
 {
     /** Opens the details screen the way it fetches by id, and waits until it has its object. */
-    static DetailsActivity openDetails(String id)
+    static DetailsActivity openDetails(String id, String thumb)
     {
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("parseObjectId", id)).setup().get();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("parseObjectId", id).putExtra("thumb", thumb)).setup().get();
         until(() -> details.parseObject != null);
         until(() -> true);
         return details;
@@ -143,10 +143,12 @@ public class NewsTest extends BackendTest
     }
 
     @Test
-    public void detailsFetchedByIdShowHtmlInTheWebView()
+    public void detailsWithImageShowHtmlInTheWebView()
     {
         String id = seed("Melding", "{'tekst':'Program','kategori_navn':'Kultur','langBeskrivelseHtml':'<b>Konsert</b>'}");
-        DetailsActivity details = openDetails(id);
+        DetailsActivity details = openDetails(id, SERVER + "files/kristiansand/program.png");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.thumb).getVisibility());
+        assertNotNull(details.findViewById(R.id.collapsing_toolbar));
         assertEquals(View.VISIBLE, details.findViewById(R.id.lang_beskrivelse_html).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.lang_beskrivelse).getVisibility());
     }
@@ -167,7 +169,7 @@ public class NewsTest extends BackendTest
     {
         String id = seed("Melding", "{'tekst':'Ny park','kategori_navn':'Kultur'}");
         String installation = installationId();
-        DetailsActivity details = openDetails(id);
+        DetailsActivity details = openDetails(id, null);
         ImageView icon = details.findViewById(R.id.likesIcon);
         String mine = "{'reportId':'" + id + "','installationObjectId':'" + installation + "'}";
 
@@ -205,7 +207,7 @@ public class NewsTest extends BackendTest
     {
         String id = seed("Melding", "{'tekst':'Hva ønsker du deg?','kategori_navn':'Kommune','langBeskrivelse':'Svar under','messageType':'3','messageId':'m3'}");
         installationId();
-        DetailsActivity details = openDetails(id);
+        DetailsActivity details = openDetails(id, null);
         Button send = details.findViewById(R.id.answerSurvey);
 
         send.performClick();
@@ -219,7 +221,7 @@ public class NewsTest extends BackendTest
         assertEquals(3, reply.optInt("messageType"));
         until(() -> Arrays.asList("m3").equals(ParseInstallation.getCurrentInstallation().getList("besvarte_meldinger")));
 
-        DetailsActivity again = openDetails(id);
+        DetailsActivity again = openDetails(id, null);
         until(() -> text(again, R.id.surveyTextarea).equals("Flere benker"));
         assertFalse(again.findViewById(R.id.answerSurvey).isEnabled());
         assertEquals("Svar sendt inn", text(again, R.id.answerSurvey));
@@ -232,13 +234,13 @@ public class NewsTest extends BackendTest
         String yesNo = seed("Melding", "{'tekst':'Skal vi bygge?','langBeskrivelse':'Ja eller nei','messageType':'2','messageId':'m2'}");
         installationId();
 
-        DetailsActivity details = openDetails(slider);
+        DetailsActivity details = openDetails(slider, null);
         ((SeekBar) details.findViewById(R.id.slider)).setProgress(4);
         assertEquals("5", text(details, R.id.sliderValue));
         details.findViewById(R.id.answerSurvey).performClick();
         until(() -> find("MeldingReply", "{'messageId':'m1','messageType1Reply':5}").size() == 1);
 
-        DetailsActivity toggle = openDetails(yesNo);
+        DetailsActivity toggle = openDetails(yesNo, null);
         assertFalse(toggle.findViewById(R.id.answerSurvey).isEnabled());
         toggle.findViewById(R.id.answerButtonYes).performClick();
         assertTrue(toggle.findViewById(R.id.answerButtonYes).isSelected());
@@ -253,7 +255,7 @@ public class NewsTest extends BackendTest
         rest("POST", "schemas/MeldingReply", "{\"className\":\"MeldingReply\",\"fields\":{\"messageType\":{\"type\":\"String\"}}}");
         String id = seed("Melding", "{'tekst':'Hvor fornøyd?','langBeskrivelse':'Fra 1 til 5','messageType':'1','messageId':'m1'}");
         installationId();
-        DetailsActivity details = openDetails(id);
+        DetailsActivity details = openDetails(id, null);
         Button send = details.findViewById(R.id.answerSurvey);
 
         send.performClick();

@@ -2,7 +2,7 @@ package com.sellevex.appyard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +122,7 @@ public class StartTest extends BackendTest
     }
 
     @Test
-    public void minimumVersionAboveThisBuildForcesTheUpdate() throws Exception
+    public void minimumVersionAboveThisBuildForcesTheUpdate()
     {
         rest("PUT", "config", "{\"params\":{\"android_min_version\":148}}");
         until(ParseConfig.getInBackground()::isCompleted);
@@ -149,7 +149,7 @@ public class StartTest extends BackendTest
     }
 
     @Test
-    public void pushShowsNotificationAndOpensItsNews() throws Exception
+    public void pushShowsNotificationAndOpensItsNews()
     {
         String id = seed("Melding", "{'tekst':'Stengt vei','kategori_navn':'Trafikk'}");
         Context app = RuntimeEnvironment.getApplication();
@@ -179,14 +179,9 @@ public class StartTest extends BackendTest
 
         // NewsActivity hands the fetched news over to the details screen.
         NewsActivity activity = launch(news);
-        List<Intent> details = new ArrayList<>();
-        until(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(DetailsActivity.class.getName()))
-                details.add(next);
-            return !details.isEmpty();
-        });
-        DetailsActivity screen = Robolectric.buildActivity(DetailsActivity.class, details.get(0)).setup().get();
+        Intent[] details = new Intent[1];
+        until(() -> (details[0] = started(activity, DetailsActivity.class)) != null);
+        DetailsActivity screen = Robolectric.buildActivity(DetailsActivity.class, details[0]).setup().get();
         assertEquals("Stengt vei", ((TextView) screen.findViewById(R.id.tekst)).getText().toString());
         assertFalse(screen.isFinishing());
     }
@@ -195,7 +190,6 @@ public class StartTest extends BackendTest
     public void pushWithEmptyIdOpensNoDetails()
     {
         NewsActivity activity = launch(new Intent().putExtra("com.parse.Data", "{\"data\":\"\"}"));
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
-            assertNotEquals(DetailsActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        assertNull(started(activity, DetailsActivity.class));
     }
 }
