@@ -9,7 +9,7 @@ const mount = '/parse';
 const url = `http://${host}:${port}${mount}`;
 
 const config = {
-  appId: process.env.APP_ID || 'kristiansand',
+  appId: process.env.APP_ID || 'nyheter',
   masterKey: process.env.MASTER_KEY || 'dev-master',             // only 127.0.0.1/::1 may use it (masterKeyIps default)
   maintenanceKey: process.env.MAINTENANCE_KEY || 'dev-maintenance', // marked required in 9.x option definitions
   databaseURI: process.env.DATABASE_URI || 'postgres://app:app@127.0.0.1:5433/app',

@@ -90,7 +90,7 @@ public abstract class BackendTest
     {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Parse-Application-Id", "kristiansand");
+        connection.setRequestProperty("X-Parse-Application-Id", "nyheter");
         connection.setRequestProperty("X-Parse-Master-Key", "dev-master");
         connection.setRequestProperty("Content-Type", "application/json");
         if (body != null)

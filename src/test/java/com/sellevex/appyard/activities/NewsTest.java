@@ -146,7 +146,7 @@ public class NewsTest extends BackendTest
     public void detailsWithImageShowHtmlInTheWebView()
     {
         String id = seed("Melding", "{'tekst':'Program','kategori_navn':'Kultur','langBeskrivelseHtml':'<b>Konsert</b>'}");
-        DetailsActivity details = openDetails(id, SERVER + "files/kristiansand/program.png");
+        DetailsActivity details = openDetails(id, SERVER + "files/nyheter/program.png");
         assertEquals(View.VISIBLE, details.findViewById(R.id.thumb).getVisibility());
         assertNotNull(details.findViewById(R.id.collapsing_toolbar));
         assertEquals(View.VISIBLE, details.findViewById(R.id.lang_beskrivelse_html).getVisibility());
