@@ -4,7 +4,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -33,7 +32,7 @@ public class StartApp
         NewsActivity activity = BackendTest.launch(null);
         List<RecyclerView> pages = BackendTest.newsPages(activity);
 
-        System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        System.out.println("Toolbar: " + BackendTest.title(activity));
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         for (int i = 0; i < drawer.size(); i++)
             System.out.println("Drawer: " + drawer.getItem(i).getTitle());

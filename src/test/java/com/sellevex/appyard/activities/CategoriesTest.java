@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseException;
@@ -34,11 +33,6 @@ public class CategoriesTest extends BackendTest
     {
         ParseObject category = ParseQuery.getQuery("Kategori").get(id);
         return Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("parseObject", category)).setup().get();
-    }
-
-    static String title(android.app.Activity activity)
-    {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,7 +121,7 @@ public class NewsTest extends BackendTest
         rows(newsPages(activity).get(1)).get(0).performClick();
 
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, started(activity, DetailsActivity.class)).setup().get();
-        assertEquals("Trafikk", ((Toolbar) details.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Trafikk", title(details));
         assertEquals("Veiarbeid", text(details, R.id.tekst));
         assertEquals("Trafikk", text(details, R.id.category));
         assertEquals("Publisert 15.12.2026", text(details, R.id.publisert));

@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.sellevex.appyard.BackendTest;
 import com.sellevex.appyard.fragments.NewsPagerFragment;
@@ -57,7 +56,7 @@ public class SelfServiceTest extends BackendTest
     {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("url", "https://example.no/feil").putExtra("title", (CharSequence) "Meld feil")).setup().get();
-        assertEquals("Meld feil", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Meld feil", title(activity));
         assertEquals("https://example.no/feil", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);

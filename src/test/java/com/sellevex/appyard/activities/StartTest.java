@@ -19,7 +19,6 @@ import android.os.UserHandle;
 import android.view.Menu;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -65,7 +64,7 @@ public class StartTest extends BackendTest
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         NewsActivity activity = launch(null);
 
-        assertEquals("Nyheter", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Nyheter", title(activity));
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
         assertEquals(4, drawer.size());
         assertTrue(drawer.findItem(R.id.nav_news).isChecked());
@@ -100,7 +99,7 @@ public class StartTest extends BackendTest
         NewsActivity activity = controller.recreate().get();
         until(() -> true);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CategoriesFragment);
-        assertEquals("Kategorier", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Kategorier", title(activity));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         until(() -> true);
