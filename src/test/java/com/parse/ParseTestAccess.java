@@ -1,6 +1,9 @@
 package com.parse;
 
-/** Test-only bridge to package-private Parse.destroy(), so each Robolectric test can re-initialize. */
+/**
+ * Test-only bridge to package-private Parse.destroy(), so each Robolectric test can re-initialize,
+ * and to the current installation's store.
+ */
 public final class ParseTestAccess {
   private ParseTestAccess() {}
 
@@ -13,5 +16,10 @@ public final class ParseTestAccess {
       ParseCorePlugins.getInstance().reset();
       ParsePlugins.reset();
     }
+  }
+
+  /** Forgets the current installation, as on a device where it has not been saved yet. */
+  public static void forgetInstallation() {
+    ParseCorePlugins.getInstance().getCurrentInstallationController().clearFromDisk();
   }
 }

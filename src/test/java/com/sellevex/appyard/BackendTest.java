@@ -71,6 +71,7 @@ public abstract class BackendTest
     {
         ParseTestAccess.destroy();
         AppUpdateManager.setAvailableUpdate(null);
+        AppUpdateManager.setFailure(null);
         ExtendedDataHolder.getInstance().clear();
     }
 

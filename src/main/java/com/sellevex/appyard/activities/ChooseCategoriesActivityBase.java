@@ -100,6 +100,7 @@ abstract class ChooseCategoriesActivityBase extends AppCompatActivity
         }
         catch (RuntimeException e)
         {
+            Log.d("Melding", "Error: " + e.getMessage());
         }
     }
 
@@ -132,6 +133,8 @@ abstract class ChooseCategoriesActivityBase extends AppCompatActivity
         }
         catch (RuntimeException e)
         {
+            Log.d("Melding", "Error: " + e.getMessage());
+            progressBar.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -176,11 +176,11 @@ abstract class DetailsActivityBase extends AppCompatActivity
                                 webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
 
-                            if (url.startsWith("mailto://"))
+                            if (url.startsWith("mailto:"))
                             {
                                 webView.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                             }
-                            if (url.startsWith("tel://"))
+                            if (url.startsWith("tel:"))
                             {
                                 webView.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                             }
@@ -211,8 +211,9 @@ abstract class DetailsActivityBase extends AppCompatActivity
                 langBeskrivelseField.setMovementMethod(BetterLinkMovementMethod.newInstance());
                 Pattern webPattern = Pattern.compile("https?://?([-a-zA-Z0-9@:%._+~#=]{1,256}\\.)?[-a-zA-Z0-9@:%._+~#=]{1,256}\\.[a-zA-Z0-9()]{1,6}\\b([-a-zA-Z0-9()@:%_+.~#?&//=]*)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
                 Matcher matcher = webPattern.matcher(langBeskrivelseField.getText());
-                // The web links use the scheme of the first address found. If nothing matches, the
-                // default "http" is used, though no links are then added.
+                // Each web link keeps its own http or https scheme. The scheme of the first address
+                // found is only the default; if nothing matches, it is "http", though no links are
+                // then added.
                 String scheme = "http";
                 if (matcher.find())
                 {
@@ -221,7 +222,7 @@ abstract class DetailsActivityBase extends AppCompatActivity
                 // If the first match has no parsable scheme, web links are not added at all.
                 if (!TextUtils.isEmpty(scheme))
                 {
-                    LinkifyCompat.addLinks(langBeskrivelseField, webPattern, scheme);
+                    LinkifyCompat.addLinks(langBeskrivelseField, webPattern, scheme, new String[]{"http", "https"}, null, null);
                 }
             }
 
@@ -267,6 +268,8 @@ abstract class DetailsActivityBase extends AppCompatActivity
             {
                 mLikesIcon.setOnClickListener(view ->
                 {
+                    // Read again on each tap, as the installation may have been saved since.
+                    mInstallationId = ParseInstallation.getCurrentInstallation().getObjectId();
                     if (mInstallationId == null)
                     {
                         Toast.makeText(DetailsActivityBase.this, R.string.likeFailed, Toast.LENGTH_SHORT).show();

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Main screen with a drawer that swaps fragments into R.id.container. initialize() runs only after
- * the in-app update check, either from its success callback or after the update flow returns, so
- * it never runs ahead of a forced update.
+ * the in-app update check, from its success or failure callback or after the update flow returns,
+ * so it never runs ahead of a forced update.
  */
 public abstract class NewsActivityBase extends AppCompatActivity {
 	protected DrawerLayout mDrawerLayout;
@@ -77,7 +77,7 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 			} else {
 				initialize();
 			}
-		});
+		}).addOnFailureListener( (e) -> initialize());
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		mNavigationView = (NavigationView)findViewById(R.id.navigation_view);
@@ -117,6 +117,8 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 			// below still runs.
 			try {
 				String jsonData = extras.getString("com.parse.Data");
+				// Opened once: a recreated screen does not open the item again.
+				getIntent().removeExtra("com.parse.Data");
 				JSONObject json = new JSONObject(jsonData);
 				String dataID = json.getString("data");
 				// An empty id means the notification points at no item.
@@ -300,8 +302,8 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 	}
 
 	private void triggerUpdate() {
-		// Fresh update info is fetched because startUpdateFlowForResult needs it. If the flow
-		// cannot be sent, the screen starts normally.
+		// Fresh update info is fetched because startUpdateFlowForResult needs it. If it cannot be
+		// fetched or the flow cannot be sent, the screen starts normally.
 		appUpdateManager.getAppUpdateInfo().addOnSuccessListener( (appUpdateInfo) -> {
 			try {
 				appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
@@ -310,7 +312,7 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 				e.printStackTrace();
 				initialize();
 			}
-		});
+		}).addOnFailureListener( (e) -> initialize());
 	}
 
 	/**

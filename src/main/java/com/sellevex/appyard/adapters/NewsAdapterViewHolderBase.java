@@ -79,6 +79,11 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
       ParseObject installation = ParseInstallation.getCurrentInstallation();
       // Ids of offers already used from this installation. Null means none has been used.
       List<Object> users = installation.getList("brukte_tilbud");
+      // A quick second tap must not add a dialog that the first tap is still adding.
+      activity.getSupportFragmentManager().executePendingTransactions();
+      if (mUsedOfferDialog.isAdded() || mOfferDialog.isAdded()) {
+        return;
+      }
       FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
       // An offer already in the list gets the used-offer dialog. Any other offer gets the confirm
@@ -141,7 +146,7 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
    */
   public static class OfferDialog extends DialogFragment {
     /**
-     * Kept only in this field and not in the arguments, so setObjectId must come before each show.
+     * Set by setObjectId before each show, and kept across a recreation in the saved state.
      */
     private String mObjectId;
 
@@ -156,6 +161,15 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
     @Override
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+        mObjectId = savedInstanceState.getString("objectId");
+      }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("objectId", mObjectId);
     }
 
     @NonNull

@@ -100,13 +100,13 @@ public class SurveyTextareaFragment extends Fragment
                             // Melding sendt inn!
                             installation.add("besvarte_meldinger", parseObject.getString("messageId"));
                             installation.saveInBackground();
-                            Toast.makeText(getActivity(), R.string.takkTilbakemelding, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mButton.getContext(), R.string.takkTilbakemelding, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
                             // Feilmelding
                             setEnabled();
-                            Toast.makeText(getActivity(), R.string.tilbakemeldingFailed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mButton.getContext(), R.string.tilbakemeldingFailed, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -155,7 +155,7 @@ public class SurveyTextareaFragment extends Fragment
         // Aktiver alle trykkevnene (svarknappen og tekstfeltet)
         mButton.setEnabled(true);
         mButton.setText(R.string.sendInnSvar);
-        mButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.survey));
+        mButton.setBackgroundColor(ContextCompat.getColor(mButton.getContext(), R.color.survey));
 
         mEditText.setEnabled(true);
     }

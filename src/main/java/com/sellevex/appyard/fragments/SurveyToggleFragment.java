@@ -116,13 +116,13 @@ public class SurveyToggleFragment extends Fragment
                         // Melding sendt inn!
                         installation.add("besvarte_meldinger", parseObject.getString("messageId"));
                         installation.saveInBackground();
-                        Toast.makeText(getActivity(), R.string.takkTilbakemelding, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mButton.getContext(), R.string.takkTilbakemelding, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
                         // Feilmelding
                         setEnabled();
-                        Toast.makeText(getActivity(), R.string.tilbakemeldingFailed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mButton.getContext(), R.string.tilbakemeldingFailed, Toast.LENGTH_LONG).show();
                     }
                 });
             });
@@ -187,7 +187,7 @@ public class SurveyToggleFragment extends Fragment
         // Aktiver alle trykkevnene (svarknappen og ja/nei-knappene)
         mButton.setEnabled(true);
         mButton.setText(R.string.sendInnSvar);
-        mButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.survey));
+        mButton.setBackgroundColor(ContextCompat.getColor(mButton.getContext(), R.color.survey));
 
         mButtonYes.setEnabled(true);
         mButtonNo.setEnabled(true);

@@ -14,6 +14,8 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,11 +27,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.ParseInstallation;
+import com.parse.ParseTestAccess;
 import com.sellevex.appyard.BackendTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,10 +44,10 @@ import no.appyard.kristiansand.R;
 public class NewsTest extends BackendTest
 {
     /** Opens the details screen the way it fetches by id, and waits until it has its object. */
-    static DetailsActivity openDetails(String id, String thumb)
+    static ActivityController<DetailsActivity> openDetails(String id, String thumb)
     {
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("parseObjectId", id).putExtra("thumb", thumb)).setup().get();
-        until(() -> details.parseObject != null);
+        ActivityController<DetailsActivity> details = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("parseObjectId", id).putExtra("thumb", thumb)).setup();
+        until(() -> details.get().parseObject != null);
         until(() -> true);
         return details;
     }
@@ -145,11 +149,19 @@ public class NewsTest extends BackendTest
     public void detailsWithImageShowHtmlInTheWebView()
     {
         String id = seed("Melding", "{'tekst':'Program','kategori_navn':'Kultur','langBeskrivelseHtml':'<b>Konsert</b>'}");
-        DetailsActivity details = openDetails(id, SERVER + "files/nyheter/program.png");
+        DetailsActivity details = openDetails(id, SERVER + "files/nyheter/program.png").get();
         assertEquals(View.VISIBLE, details.findViewById(R.id.thumb).getVisibility());
         assertNotNull(details.findViewById(R.id.collapsing_toolbar));
-        assertEquals(View.VISIBLE, details.findViewById(R.id.lang_beskrivelse_html).getVisibility());
+        WebView html = details.findViewById(R.id.lang_beskrivelse_html);
+        assertEquals(View.VISIBLE, html.getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.lang_beskrivelse).getVisibility());
+
+        // Mail and phone links in the HTML go to the mail and phone apps.
+        WebViewClient links = shadowOf(html).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(html, "mailto:post@kommune.no"));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(details).getNextStartedActivity().getAction());
+        assertTrue(links.shouldOverrideUrlLoading(html, "tel:38000000"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(details).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -167,10 +179,14 @@ public class NewsTest extends BackendTest
     public void likeIsAddedAndRemovedAgain()
     {
         String id = seed("Melding", "{'tekst':'Ny park','kategori_navn':'Kultur'}");
-        String installation = installationId();
-        DetailsActivity details = openDetails(id, null);
+        installationId();
+        // Opened before the installation's first save: a tap only asks to try again and saves it.
+        ParseTestAccess.forgetInstallation();
+        DetailsActivity details = openDetails(id, null).get();
         ImageView icon = details.findViewById(R.id.likesIcon);
-        String mine = "{'reportId':'" + id + "','installationObjectId':'" + installation + "'}";
+        icon.performClick();
+        assertEquals("Kunne ikke lagre liker. Prøv igjen.", ShadowToast.getTextOfLatestToast());
+        String mine = "{'reportId':'" + id + "','installationObjectId':'" + installationId() + "'}";
 
         icon.performClick();
         until(() -> find("Like", mine).size() == 1 && text(details, R.id.likes).equals("1") && icon.getColorFilter() != null);
@@ -183,11 +199,15 @@ public class NewsTest extends BackendTest
     {
         String id = seed("Melding", "{'tekst':'Halv pris på kaffe','kategori_navn':'Mat','is_tilbud':true}");
         installationId();
-        NewsActivity activity = launch(null);
-        View row = rows(newsPages(activity).get(1)).get(0);
+        ActivityController<NewsActivity> screen = Robolectric.buildActivity(NewsActivity.class).setup();
+        View row = rows(newsPages(screen.get()).get(1)).get(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.offerLine).getVisibility());
 
+        // A quick second tap shows the same dialog, and it still holds the offer after a rotation.
         row.performClick();
+        row.performClick();
+        until(() -> true);
+        NewsActivity activity = screen.recreate().get();
         until(() -> true);
         DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("OfferDialog", offer.getClass().getSimpleName());
@@ -195,6 +215,7 @@ public class NewsTest extends BackendTest
         until(() -> installationOnServer().optJSONArray("brukte_tilbud") != null);
         assertEquals(Arrays.asList(id), ParseInstallation.getCurrentInstallation().getList("brukte_tilbud"));
 
+        row = rows(newsPages(activity).get(1)).get(0);
         row.performClick();
         until(() -> true);
         assertEquals("UsedOfferDialog", activity.getSupportFragmentManager().findFragmentByTag("dialog").getClass().getSimpleName());
@@ -206,7 +227,8 @@ public class NewsTest extends BackendTest
     {
         String id = seed("Melding", "{'tekst':'Hva ønsker du deg?','kategori_navn':'Kommune','langBeskrivelse':'Svar under','messageType':'3','messageId':'m3'}");
         installationId();
-        DetailsActivity details = openDetails(id, null);
+        ActivityController<DetailsActivity> screen = openDetails(id, null);
+        DetailsActivity details = screen.get();
         Button send = details.findViewById(R.id.answerSurvey);
 
         send.performClick();
@@ -214,13 +236,16 @@ public class NewsTest extends BackendTest
         assertTrue(send.isEnabled());
         ((EditText) details.findViewById(R.id.surveyTextarea)).setText("Flere benker");
         send.performClick();
-        until(() -> find("MeldingReply", "{'messageId':'m3'}").size() == 1);
+        // Leaving before the save finishes still saves and thanks.
+        screen.pause().stop().destroy();
+        until(() -> "Takk for tilbakemeldingen!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, find("MeldingReply", "{'messageId':'m3'}").size());
         JSONObject reply = find("MeldingReply", "{'messageId':'m3'}").get(0);
         assertEquals("Flere benker", reply.optString("messageType3Reply"));
         assertEquals(3, reply.optInt("messageType"));
         until(() -> Arrays.asList("m3").equals(ParseInstallation.getCurrentInstallation().getList("besvarte_meldinger")));
 
-        DetailsActivity again = openDetails(id, null);
+        DetailsActivity again = openDetails(id, null).get();
         until(() -> text(again, R.id.surveyTextarea).equals("Flere benker"));
         assertFalse(again.findViewById(R.id.answerSurvey).isEnabled());
         assertEquals("Svar sendt inn", text(again, R.id.answerSurvey));
@@ -233,18 +258,25 @@ public class NewsTest extends BackendTest
         String yesNo = seed("Melding", "{'tekst':'Skal vi bygge?','langBeskrivelse':'Ja eller nei','messageType':'2','messageId':'m2'}");
         installationId();
 
-        DetailsActivity details = openDetails(slider, null);
+        // Each screen is left before its save finishes.
+        ActivityController<DetailsActivity> screen = openDetails(slider, null);
+        DetailsActivity details = screen.get();
         ((SeekBar) details.findViewById(R.id.slider)).setProgress(4);
         assertEquals("5", text(details, R.id.sliderValue));
         details.findViewById(R.id.answerSurvey).performClick();
-        until(() -> find("MeldingReply", "{'messageId':'m1','messageType1Reply':5}").size() == 1);
+        screen.pause().stop().destroy();
+        until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(1, find("MeldingReply", "{'messageId':'m1','messageType1Reply':5}").size());
 
-        DetailsActivity toggle = openDetails(yesNo, null);
+        screen = openDetails(yesNo, null);
+        DetailsActivity toggle = screen.get();
         assertFalse(toggle.findViewById(R.id.answerSurvey).isEnabled());
         toggle.findViewById(R.id.answerButtonYes).performClick();
         assertTrue(toggle.findViewById(R.id.answerButtonYes).isSelected());
         toggle.findViewById(R.id.answerSurvey).performClick();
-        until(() -> find("MeldingReply", "{'messageId':'m2','messageType2Reply':1}").size() == 1);
+        screen.pause().stop().destroy();
+        until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(1, find("MeldingReply", "{'messageId':'m2','messageType2Reply':1}").size());
     }
 
     @Test
@@ -254,7 +286,8 @@ public class NewsTest extends BackendTest
         rest("POST", "schemas/MeldingReply", "{\"className\":\"MeldingReply\",\"fields\":{\"messageType\":{\"type\":\"String\"}}}");
         String id = seed("Melding", "{'tekst':'Hvor fornøyd?','langBeskrivelse':'Fra 1 til 5','messageType':'1','messageId':'m1'}");
         installationId();
-        DetailsActivity details = openDetails(id, null);
+        ActivityController<DetailsActivity> screen = openDetails(id, null);
+        DetailsActivity details = screen.get();
         Button send = details.findViewById(R.id.answerSurvey);
 
         send.performClick();
@@ -262,5 +295,10 @@ public class NewsTest extends BackendTest
         until(send::isEnabled);
         assertEquals("Kunne ikke sende svaret. Prøv igjen.", ShadowToast.getTextOfLatestToast());
         assertNotNull(details.findViewById(R.id.slider));
+
+        // Left before the failure arrives: the message still shows.
+        send.performClick();
+        screen.pause().stop().destroy();
+        until(() -> ShadowToast.shownToastCount() == 2);
     }
 }

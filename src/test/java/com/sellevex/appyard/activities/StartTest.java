@@ -148,6 +148,15 @@ public class StartTest extends BackendTest
     }
 
     @Test
+    public void failedUpdateCheckStillInitialises()
+    {
+        AppUpdateManager.setFailure(new Exception("no store"));
+        NewsActivity activity = launch(null);
+
+        assertTrue(startedForResult(activity).containsKey(activity.CHOOSE_FAVS));
+    }
+
+    @Test
     public void pushShowsNotificationAndOpensItsNews()
     {
         String id = seed("Melding", "{'tekst':'Stengt vei','kategori_navn':'Trafikk'}");

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Store's in-app update service (no Play Store on these machines): only the
  * members that the app calls. It answers that no update is available unless a test sets one with
- * setAvailableUpdate; the update flow opens the app's store page for a result, as the Play Store's
- * update screen would.
+ * setAvailableUpdate, or makes the check fail with setFailure; the update flow opens the app's store
+ * page for a result, as the Play Store's update screen would.
  */
 package com.google.android.play.core.appupdate;
 
@@ -19,6 +19,7 @@ public class AppUpdateManager
 {
     private static final AppUpdateInfo NO_UPDATE = new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE, 0, false);
     private static AppUpdateInfo availableUpdate = NO_UPDATE;
+    private static Exception failure;
 
     /** For tests only: the update that the store reports, or null for none. */
     public static void setAvailableUpdate(AppUpdateInfo update)
@@ -26,9 +27,15 @@ public class AppUpdateManager
         availableUpdate = update == null ? NO_UPDATE : update;
     }
 
+    /** For tests only: the error that the update check fails with, as without the store, or null. */
+    public static void setFailure(Exception error)
+    {
+        failure = error;
+    }
+
     public Task<AppUpdateInfo> getAppUpdateInfo()
     {
-        return Tasks.forResult(availableUpdate);
+        return failure == null ? Tasks.forResult(availableUpdate) : Tasks.forException(failure);
     }
 
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode)
