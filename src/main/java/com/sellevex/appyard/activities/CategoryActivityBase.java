@@ -104,7 +104,7 @@ abstract class CategoryActivityBase extends AppCompatActivity
                     thumbView.setVisibility(View.VISIBLE);
                     DrawableTransitionOptions dontTransition = new DrawableTransitionOptions();
 
-                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
                         dontTransition.crossFade();
                     else
                         dontTransition.dontTransition();

@@ -78,14 +78,13 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 				initialize();
 			}
 		}).addOnFailureListener( (e) -> initialize());
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
-		mNavigationView = (NavigationView)findViewById(R.id.navigation_view);
+		mNavigationView = findViewById(R.id.navigation_view);
 		// The listener installed here reads mDrawerLayout only on a later tap, by which time it is
 		// assigned below.
 		setupDrawerContent();
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
 			R.string.drawer_open, R.string.drawer_close);
 		mDrawerToggle.setDrawerSlideAnimationEnabled(false);

@@ -49,8 +49,8 @@ abstract class CategoryAdapterBase extends RecyclerView.Adapter<RecyclerView.Vie
 
 		public ViewHolder(View view, final Activity activity) {
 			super(view);
-			mThumb = (ImageView) view.findViewById(R.id.thumb);
-			mCategoryName = (TextView) view.findViewById(R.id.category);
+			mThumb = view.findViewById(R.id.thumb);
+			mCategoryName = view.findViewById(R.id.category);
 			mThumbUrl = null;
 
 			// mItem and mThumbUrl are read at tap time, so they hold whatever the last bind set.

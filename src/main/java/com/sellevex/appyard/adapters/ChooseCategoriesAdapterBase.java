@@ -23,7 +23,7 @@ import no.appyard.kristiansand.R;
 
 /* The ChooseCategoriesAdapter class lists categories with a check beside each subscribed
 channel; tapping a category toggles the installation's subscription to its channel. */
-abstract class ChooseCategoriesAdapterBase extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
+abstract class ChooseCategoriesAdapterBase extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
 	 * A null or empty list both show the single empty row with the loading text.
 	 */
@@ -41,16 +41,16 @@ abstract class ChooseCategoriesAdapterBase extends androidx.recyclerview.widget.
 		notifyDataSetChanged();
 	}
 
-	public static class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+	public static class ViewHolder extends RecyclerView.ViewHolder {
 		public TextView mCategoryName;
 		public ImageView mThumb, mCheck;
 		public ParseObject mItem;
 
 		public ViewHolder(View view, final ParseInstallation installation) {
 			super(view);
-			mThumb = (ImageView) view.findViewById(R.id.thumb);
-			mCheck = (ImageView) view.findViewById(R.id.check);
-			mCategoryName = (TextView) view.findViewById(R.id.category);
+			mThumb = view.findViewById(R.id.thumb);
+			mCheck = view.findViewById(R.id.check);
+			mCategoryName = view.findViewById(R.id.category);
 			view.setOnClickListener((v) -> {
 				List<String> channels = installation.getList("channels");
 				// The check icon is updated directly here, without rebinding, to match the new
@@ -73,50 +73,49 @@ abstract class ChooseCategoriesAdapterBase extends androidx.recyclerview.widget.
 	}
 
 	@Override
-	public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// View type 10 is the empty view:
 		if (viewType == 10) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_view, parent, false);
-			return new ChooseCategoriesAdapterBase.EmptyViewHolder(view);
+			return new EmptyViewHolder(view);
 		}
 		View view = LayoutInflater
 			.from(parent.getContext())
 			.inflate(R.layout.choose_categories_item, parent, false);
-		// This names the same nested ViewHolder, reached through the subclass.
-		return new ChooseCategoriesAdapter.ViewHolder(view, installation);
+		return new ViewHolder(view, installation);
 	}
 
 	@Override
-	public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
-		if (holder instanceof ChooseCategoriesAdapterBase.ViewHolder) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		if (holder instanceof ViewHolder) {
 			final ParseObject currentObject = listObjects.get(position);
 			ParseFile parseFile = currentObject.getParseFile("thumb");
 			if (parseFile != null) {
-				((ChooseCategoriesAdapterBase.ViewHolder) holder).mThumb.setVisibility(View.VISIBLE);
+				((ViewHolder) holder).mThumb.setVisibility(View.VISIBLE);
 				Glide.with(context)
 					.load(parseFile.getUrl())
 					.fitCenter()
 					// Cache both the original and resized image:
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.transition(new DrawableTransitionOptions().crossFade())
-					.into(((ChooseCategoriesAdapterBase.ViewHolder) holder).mThumb);
+					.into(((ViewHolder) holder).mThumb);
 			} else {
-				((ChooseCategoriesAdapterBase.ViewHolder) holder).mThumb.setVisibility(View.INVISIBLE);
+				((ViewHolder) holder).mThumb.setVisibility(View.INVISIBLE);
 			}
 			// Show check beside channel if subscribed:
 			List<String> channels = installation.getList("channels");
 			// The check reflects the installation's channels at bind time.
 			if (channels.contains(currentObject.getString("channel_navn"))) {
-				((ChooseCategoriesAdapterBase.ViewHolder) holder).mCheck.setVisibility(View.VISIBLE);
+				((ViewHolder) holder).mCheck.setVisibility(View.VISIBLE);
 			} else {
-				((ChooseCategoriesAdapterBase.ViewHolder) holder).mCheck.setVisibility(View.INVISIBLE);
+				((ViewHolder) holder).mCheck.setVisibility(View.INVISIBLE);
 			}
-			((ChooseCategoriesAdapterBase.ViewHolder) holder).mCategoryName.setText(currentObject.getString("navn"));
-			((ChooseCategoriesAdapterBase.ViewHolder) holder).mItem = currentObject;
+			((ViewHolder) holder).mCategoryName.setText(currentObject.getString("navn"));
+			((ViewHolder) holder).mItem = currentObject;
 		}
 		// Only the empty row reaches this branch, and it shows the henterKategorier text.
-		if (holder instanceof ChooseCategoriesAdapterBase.EmptyViewHolder) {
-			((ChooseCategoriesAdapterBase.EmptyViewHolder) holder).mText.setText(R.string.henterKategorier);
+		if (holder instanceof EmptyViewHolder) {
+			((EmptyViewHolder) holder).mText.setText(R.string.henterKategorier);
 		}
 	}
 
@@ -140,7 +139,7 @@ abstract class ChooseCategoriesAdapterBase extends androidx.recyclerview.widget.
 		public TextView mText;
 		public EmptyViewHolder(View view) {
 			super(view);
-			mText = (TextView) view.findViewById(R.id.nonefound);
+			mText = view.findViewById(R.id.nonefound);
 		}
 	}
 }

@@ -47,12 +47,12 @@ abstract class SurveyGridFragmentBase extends Fragment
 
         mSurveyAdapter = new SurveyGridAdapter(getActivity());
 
-        mSurveyGrid = (GridView)rootView.findViewById(R.id.survey_grid);
+        mSurveyGrid = rootView.findViewById(R.id.survey_grid);
 
         // Koble adapteret til nettet for å vise undersøkelsene
         mSurveyGrid.setAdapter(mSurveyAdapter);
 
-        mSwipeRefreshLayout = (RefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.primary), ContextCompat.getColor(getActivity(), R.color.primaryDark), ContextCompat.getColor(getActivity(), R.color.accent));
         // Pulling down reruns the same query that was built above.
         mSwipeRefreshLayout.setOnRefreshListener(this::Refresh);
