@@ -14,14 +14,14 @@ public class FuzzyTime
      * one. Years, months and days compare dates only, so 23:00 to 01:00 the next day gives 1 day,
      * not 2 hours.
      */
-    public static String getTimeFor(Context context, LocalDateTime time_default, LocalDateTime time_adapted)
+    public static String getTimeFor(Context context, LocalDateTime from, LocalDateTime to)
     {
-        long years = ChronoUnit.YEARS.between(time_default.toLocalDate(), time_adapted.toLocalDate());
-        long months = ChronoUnit.MONTHS.between(time_default.toLocalDate(), time_adapted.toLocalDate());
-        long days = ChronoUnit.DAYS.between(time_default.toLocalDate(), time_adapted.toLocalDate());
-        long hours = ChronoUnit.HOURS.between(time_default, time_adapted);
-        long minutes = ChronoUnit.MINUTES.between(time_default, time_adapted);
-        long seconds = ChronoUnit.SECONDS.between(time_default, time_adapted);
+        long years = ChronoUnit.YEARS.between(from.toLocalDate(), to.toLocalDate());
+        long months = ChronoUnit.MONTHS.between(from.toLocalDate(), to.toLocalDate());
+        long days = ChronoUnit.DAYS.between(from.toLocalDate(), to.toLocalDate());
+        long hours = ChronoUnit.HOURS.between(from, to);
+        long minutes = ChronoUnit.MINUTES.between(from, to);
+        long seconds = ChronoUnit.SECONDS.between(from, to);
 
         String toBeReturned;
         // Years use a single string for any count.
@@ -57,7 +57,7 @@ public class FuzzyTime
         }
         else
         {
-            // Differences of zero, or a time_adapted before time_default, land here with zero or
+            // Differences of zero, or a "to" before "from", land here with zero or
             // negative seconds and get the plural string.
             if (seconds == 1)
                 toBeReturned = String.format(context.getString(R.string.secondAgo), seconds);

@@ -241,8 +241,8 @@ abstract class DetailsActivityBase extends AppCompatActivity
                     // The date is shown as two-digit day, two-digit month and four-digit year,
                     // separated by dots.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy", new Locale("no"));
-                    String arcticle = this.getResources().getString(R.string.publisertAlt, simpleDateFormat.format(published));
-                    publishedField.setText(arcticle);
+                    String publishedText = this.getResources().getString(R.string.publisertAlt, simpleDateFormat.format(published));
+                    publishedField.setText(publishedText);
                     publishedField.setVisibility(View.VISIBLE);
                 }
                 else
@@ -396,12 +396,12 @@ abstract class DetailsActivityBase extends AppCompatActivity
                 }
             }
 
-            Bundle bundleAnalitics = new Bundle();
-            bundleAnalitics.putString(FirebaseAnalytics.Param.ITEM_ID, parseObject.getObjectId());
-            bundleAnalitics.putString(FirebaseAnalytics.Param.ITEM_NAME, parseObject.getString("tekst"));
-            bundleAnalitics.putString(FirebaseAnalytics.Param.CONTENT_TYPE, parseObject.getString("kategori_navn"));
+            Bundle bundleAnalytics = new Bundle();
+            bundleAnalytics.putString(FirebaseAnalytics.Param.ITEM_ID, parseObject.getObjectId());
+            bundleAnalytics.putString(FirebaseAnalytics.Param.ITEM_NAME, parseObject.getString("tekst"));
+            bundleAnalytics.putString(FirebaseAnalytics.Param.CONTENT_TYPE, parseObject.getString("kategori_navn"));
             // This VIEW_ITEM event is logged once for each successful init.
-            FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundleAnalitics);
+            FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundleAnalytics);
         }
         else
         {
@@ -440,10 +440,10 @@ abstract class DetailsActivityBase extends AppCompatActivity
 
         if (mLikesIcon != null)
         {
-            ParseQuery<ParseObject> queryLike2 = ParseQuery.getQuery("Like");
-            queryLike2.whereEqualTo("reportId", parseObject.getObjectId());
-            queryLike2.whereEqualTo("installationObjectId", mInstallationId);
-            queryLike2.getFirstInBackground((object, e) ->
+            ParseQuery<ParseObject> queryOwnLike = ParseQuery.getQuery("Like");
+            queryOwnLike.whereEqualTo("reportId", parseObject.getObjectId());
+            queryOwnLike.whereEqualTo("installationObjectId", mInstallationId);
+            queryOwnLike.getFirstInBackground((object, e) ->
             {
                 if (object != null)
                 {

@@ -193,10 +193,10 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 	}
 
 	protected void selectItem(MenuItem item) {
-		Fragment gf = getFragment(item);
+		Fragment fragment = getFragment(item);
 		// Update the main content by replacing fragments
 		setTitle(item.getTitle());
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, gf).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 		invalidateOptionsMenu();
 	}
 
@@ -241,9 +241,9 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration the_new_config) {
-		super.onConfigurationChanged(the_new_config);
-		mDrawerToggle.onConfigurationChanged(the_new_config);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
     if (mItem.getBoolean("is_tilbud")) {
       ParseObject installation = ParseInstallation.getCurrentInstallation();
       // Ids of offers already used from this installation. Null means none has been used.
-      List<Object> users = installation.getList("brukte_tilbud");
+      List<Object> usedOffers = installation.getList("brukte_tilbud");
       // A quick second tap must not add a dialog that the first tap is still adding.
       activity.getSupportFragmentManager().executePendingTransactions();
       if (mUsedOfferDialog.isAdded() || mOfferDialog.isAdded()) {
@@ -88,7 +88,7 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
 
       // An offer already in the list gets the used-offer dialog. Any other offer gets the confirm
       // dialog, which records its id.
-      if (users != null && users.contains(mItem.getObjectId())) {
+      if (usedOffers != null && usedOffers.contains(mItem.getObjectId())) {
         // show dialog
         mUsedOfferDialog.show(transaction, "dialog");
 

@@ -89,7 +89,7 @@ abstract class SurveyGridAdapterBase extends BaseAdapter {
     }
     titleView.setText(obj.getString("name"));
     v.setOnClickListener(clicked -> {
-      Intent i1;
+      Intent intent;
       String androidAppUrl = obj.getString("androidAppUrl");
       String url = obj.getString("url");
       // androidAppUrl is treated as a package name and takes precedence over url. With neither
@@ -100,13 +100,13 @@ abstract class SurveyGridAdapterBase extends BaseAdapter {
         // handles that, fall back to the web store page.
         if (intentInstalled == null) {
           try {
-            i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + androidAppUrl));
-            ContextCompat.startActivity(context, i1, new Bundle());
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + androidAppUrl));
+            ContextCompat.startActivity(context, intent, new Bundle());
           } catch (ActivityNotFoundException e) {
-            i1 = new Intent(
+            intent = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + androidAppUrl));
-            ContextCompat.startActivity(context, i1, new Bundle());
+            ContextCompat.startActivity(context, intent, new Bundle());
           }
         } else {
           ContextCompat.startActivity(context, intentInstalled, new Bundle());
@@ -115,14 +115,14 @@ abstract class SurveyGridAdapterBase extends BaseAdapter {
         // With openBrowser set, the trimmed url goes to an external viewer. Otherwise it opens in
         // WebViewActivity, titled with the tile name.
         if (obj.getBoolean("openBrowser")) {
-          i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));
-          ContextCompat.startActivity(context, i1, new Bundle());
+          intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));
+          ContextCompat.startActivity(context, intent, new Bundle());
         } else {
-          i1 = new Intent(this.context, WebViewActivity.class);
-          i1.putExtra("url", url.trim());
-          i1.putExtra("title", titleView.getText());
-          i1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-          ContextCompat.startActivity(context, i1, new Bundle());
+          intent = new Intent(this.context, WebViewActivity.class);
+          intent.putExtra("url", url.trim());
+          intent.putExtra("title", titleView.getText());
+          intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+          ContextCompat.startActivity(context, intent, new Bundle());
         }
       }
     });

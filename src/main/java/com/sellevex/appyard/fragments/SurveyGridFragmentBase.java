@@ -63,11 +63,11 @@ abstract class SurveyGridFragmentBase extends Fragment
         setHasOptionsMenu(true);
 
         // Begivenhet for Firebase Analytics
-        Bundle params1 = new Bundle();
-        params1.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Surveys");
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Surveys");
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params1);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params);
 
         return rootView;
     }

@@ -67,10 +67,10 @@ public class SurveyTextareaFragment extends Fragment
         {
             // Svarknapp
             mButton.setOnClickListener(view -> {
-                String mSurvey = mEditText.getText().toString();
+                String answer = mEditText.getText().toString();
                 // Empty text is refused and the controls stay enabled. Text of only spaces is not
                 // empty and is sent.
-                if (TextUtils.isEmpty(mSurvey))
+                if (TextUtils.isEmpty(answer))
                 {
                     Toast.makeText(getActivity(), R.string.tomTekst, Toast.LENGTH_LONG).show();
                 }
@@ -90,7 +90,7 @@ public class SurveyTextareaFragment extends Fragment
 
                     messageReply.put("installationObjectId", installation.getObjectId());
 
-                    messageReply.put("messageType3Reply", mSurvey);
+                    messageReply.put("messageType3Reply", answer);
 
                     messageReply.saveInBackground(e -> {
                         // On success the messageId is added to the installation's answered list,
