@@ -321,7 +321,7 @@ abstract class DetailsActivityBase extends AppCompatActivity
                 DrawableTransitionOptions drawableTransitionOptions = new DrawableTransitionOptions();
                 // On API 22 and above the image appears without an animation. Older versions use a
                 // cross-fade.
-                if (Build.VERSION.SDK_INT >= 22)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     drawableTransitionOptions.dontTransition();
                 }

@@ -58,7 +58,6 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 	 * onActivityResult tells the two apart by them.
 	 */
 	protected final int CHOOSE_FAVS = 4;
-	final protected AppCompatActivity activity = this;
 	protected AppUpdateManager appUpdateManager;
 	protected final int UPDATE_REQUEST_CODE = 10;
 
@@ -306,7 +305,7 @@ public abstract class NewsActivityBase extends AppCompatActivity {
 		appUpdateManager.getAppUpdateInfo().addOnSuccessListener( (appUpdateInfo) -> {
 			try {
 				appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
-					activity, UPDATE_REQUEST_CODE);
+					this, UPDATE_REQUEST_CODE);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 				initialize();

@@ -132,9 +132,8 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
         if (appbar != null) {
           pairList.add(Pair.create(appbar, "appbar"));
         }
-        ActivityOptionsCompat options1 = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-            pairList.toArray(new Pair[pairList.size()]));
-        options = options1.toBundle();
+        options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+            pairList.toArray(new Pair[pairList.size()])).toBundle();
       }
       ContextCompat.startActivity(activity, i, options);
     }

@@ -61,8 +61,7 @@ abstract class SurveyGridAdapterBase extends BaseAdapter {
   @Override
   public View getView(int i, View view, ViewGroup viewGroup) {
     if (listObjects == null || listObjects.size() == 0) {
-      View if_empty = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.empty_view, viewGroup, false);
-      return if_empty;
+      return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.empty_view, viewGroup, false);
     }
     final ParseObject obj = listObjects.get(i);
     // The recycled view is ignored, and every call inflates a fresh tile.
