@@ -64,7 +64,7 @@ abstract class CategoryAdapterBase extends RecyclerView.Adapter<RecyclerView.Vie
 				// The thumbnail is shared only when a URL was bound, matching the "thumb"
 				// transition name.
 				if (mThumbUrl != null) {
-					participants.add(Pair.create((View) mThumb, "thumb"));
+					participants.add(Pair.create(mThumb, "thumb"));
 				}
 				int currentApiVersion = Build.VERSION.SDK_INT;
 				// System bar backgrounds are added only on API 22 and up, and only when present.

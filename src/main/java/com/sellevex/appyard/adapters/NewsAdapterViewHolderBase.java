@@ -109,7 +109,7 @@ abstract class NewsAdapterViewHolderBase extends RecyclerView.ViewHolder {
       List<Pair<View, String>> pairList = new ArrayList<>();
       // The thumb is shared under "thumb" only when the row actually shows one.
       if (mThumbUrl != null) {
-        pairList.add(Pair.create((View) mThumb, "thumb"));
+        pairList.add(Pair.create(mThumb, "thumb"));
       }
       Bundle options = new Bundle();
       // Shared-element options are only built on API 22 and up. Below that, an empty bundle starts
